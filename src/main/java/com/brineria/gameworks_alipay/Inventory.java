@@ -3,7 +3,10 @@ package com.brineria.gameworks_alipay;
 import android.content.Context;
 import android.util.Log;
 
+import com.brineria.gameworks_payment.unity.Utility;
+
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -23,9 +26,9 @@ public class Inventory {
 	}
 
 	public void SetConsumed(String pProductID, String pTradeNo) {		
-		for(String key: inventoryItemList.keySet()) { 
+		for(String key: new ArrayList<String>(inventoryItemList.keySet())) { 
 			InventoryItem tItem = inventoryItemList.get(key);
-			if(tItem.PurchaseID == pTradeNo && tItem.TradeNo == pTradeNo) {
+			if(pProductID.equals(tItem.PurchaseID) && pTradeNo.equals(tItem.TradeNo)) {
 				if(tItem.IsConsumable == true && tItem.HasConsumed == false) {
 					tItem.HasConsumed = true;
 					inventoryItemList.remove(key);

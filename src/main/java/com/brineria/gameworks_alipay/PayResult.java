@@ -3,6 +3,8 @@ package com.brineria.gameworks_alipay;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.brineria.gameworks_payment.unity.Utility;
+
 import java.util.Map;
 
 /**

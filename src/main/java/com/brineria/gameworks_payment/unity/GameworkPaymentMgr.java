@@ -149,6 +149,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             Log.d("GameworkPaymentMgr", "init Instance");
             Instance.mActivity = UnityPlayer.currentActivity; // gets current activity;
             Instance.CurrentInventory = new Inventory();
+            Instance.CurrentInventory.Load(Instance.mActivity);
             Instance.InitPlugin();
         }
         return Instance;

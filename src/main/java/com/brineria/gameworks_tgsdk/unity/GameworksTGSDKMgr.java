@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.brineria.gameworks_tgsdk.Utility;
+import com.brineria.gameworks_payment.unity.Utility;
 import com.brineria.gameworks_tgsdk.plugin.TGSDKPlugin;
 import com.unity3d.player.UnityPlayer;
 import com.xindong.tyrantdb.TyrantdbGameTracker;

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WeChat OpenSDK (a billing service, not rebuilt here): only the members that
+ * this project calls. See openapi/WXAPIFactory for how it answers.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public class BaseReq {
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat OpenSDK (a billing service, not rebuilt here): only the members that
+ * this project calls. See openapi/WXAPIFactory for how it answers.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public class BaseResp {
+    public int errCode;
+    private final int type;
+
+    public BaseResp(int type, int errCode) {
+        this.type = type;
+        this.errCode = errCode;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
