@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import payserver.PayServer;
 
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        PayServer server = new PayServer(Collections.singletonMap("coin60", "6.00"));
+        PayServer server = Robo.payServer();
         try {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
             Robo.idleUntil(start::isFinishing);

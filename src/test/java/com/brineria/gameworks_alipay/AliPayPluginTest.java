@@ -38,10 +38,7 @@ public class AliPayPluginTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Map<String, String> prices = new HashMap<String, String>();
-        prices.put("coin60", "6.00");
-        prices.put("noads", "12.00");
-        server = new PayServer(prices);
+        server = Robo.payServer();
     }
 
     @AfterClass

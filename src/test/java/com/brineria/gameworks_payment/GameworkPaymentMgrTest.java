@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import payserver.PayServer;
 
@@ -50,10 +48,7 @@ public class GameworkPaymentMgrTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Map<String, String> prices = new HashMap<String, String>();
-        prices.put("coin60", "6.00");
-        prices.put("noads", "12.00");
-        server = new PayServer(prices);
+        server = Robo.payServer();
     }
 
     @AfterClass

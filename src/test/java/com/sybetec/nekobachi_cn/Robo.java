@@ -8,14 +8,19 @@ import com.unity3d.player.UnityPlayerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import payserver.PayServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests and the start share: the game's screen, and waiting on the plug-ins' threads. */
+/** What the tests and the start share: the game's screen, the pay server, and waiting on the plug-ins' threads. */
 public class Robo {
     /** Starts the game's activity, as the splash does, and forgets the plug-ins' instances of an earlier run. */
     public static UnityPlayerActivity startGame(Class<?>... plugins) throws Exception {
@@ -26,6 +31,14 @@ public class Robo {
         }
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         return (UnityPlayerActivity) UnityPlayer.currentActivity;
+    }
+
+    /** The pay server stand-in, selling coin60 at 6.00 and noads at 12.00. */
+    public static PayServer payServer() throws IOException {
+        Map<String, String> prices = new HashMap<String, String>();
+        prices.put("coin60", "6.00");
+        prices.put("noads", "12.00");
+        return new PayServer(prices);
     }
 
     /** Runs the main looper until the condition holds, while the plug-ins' threads talk to the server. */
