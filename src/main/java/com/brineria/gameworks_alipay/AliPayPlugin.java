@@ -57,7 +57,8 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
         return Instance;
     }
 
-    public void OnCreate(Bundle savedInstanceState) {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("AliPayPlugin", "OnCreate");
         super.onCreate(savedInstanceState);
         this.setRetainInstance(true);
@@ -132,6 +133,7 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
 
         } catch (Exception e) {
             Log.e("AliPayPlugin", e.toString());
+            OnPurchaseFailedCallback(order.split(",")[0], "0000");
         }
 
     }
@@ -218,6 +220,7 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
                     httpURLConnection.disconnect();// 关闭连接
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnPurchaseFailedCallback(pItem.PurchaseID, "0000");
                 }
             }
         };

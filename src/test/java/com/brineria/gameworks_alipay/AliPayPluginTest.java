@@ -74,11 +74,19 @@ public class AliPayPluginTest {
     }
 
     @Test
-    public void shortOrderAndHttpErrorFailWith0000() throws Exception {
+    public void shortOrderHttpAndNetworkErrorsFailWith0000() throws Exception {
         plugin.PurchaseItem("coin60,60 coins");
         assertEquals("GameworksAlipayMgr.OnPurchaseFailedCallback: coin60,0000", Robo.unityMessage(1));
         plugin.PurchaseItem("gems,Gems,Not on sale");
         assertEquals("GameworksAlipayMgr.OnPurchaseFailedCallback: gems,0000", Robo.unityMessage(2));
+
+        server.stop();
+        try {
+            plugin.PurchaseItem("coin60,60 coins,A bag of coins");
+            assertEquals("GameworksAlipayMgr.OnPurchaseFailedCallback: coin60,0000", Robo.unityMessage(3));
+        } finally {
+            server = Robo.payServer();
+        }
     }
 
     @Test

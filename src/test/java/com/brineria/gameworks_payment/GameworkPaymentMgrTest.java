@@ -156,7 +156,7 @@ public class GameworkPaymentMgrTest {
     }
 
     @Test
-    public void cancelShortOrderAndHttpErrorFailWith0000() throws Exception {
+    public void cancelShortOrderHttpAndNetworkErrorsFailWith0000() throws Exception {
         mgr.PurchaseItem("coin60,60 coins,A bag of coins");
         ShadowAlertDialog.getLatestDialog().cancel();
         assertEquals("GameworkPaymentMgr.OnPurchaseFailedCallback: coin60,60 coins,A bag of coins,0000", Robo.unityMessage(1));
@@ -166,6 +166,14 @@ public class GameworkPaymentMgrTest {
 
         purchase("gems,Gems,Not on sale", 0);
         assertEquals("GameworkPaymentMgr.OnPurchaseFailedCallback: gems,0000", Robo.unityMessage(3));
+
+        server.stop();
+        try {
+            purchase("coin60,60 coins,A bag of coins", 0);
+            assertEquals("GameworkPaymentMgr.OnPurchaseFailedCallback: coin60,0000", Robo.unityMessage(4));
+        } finally {
+            server = Robo.payServer();
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,25 @@ public class AppTest {
         assertTrue(obb.isFile());
         assertTrue(start.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
         assertEquals(WelcomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnpackErrorLeavesTheFlagUnsetSoTheNextRunUnpacksAgain() throws Exception {
+        File files = new File("/data/data/" + PACKAGE + "/files");
+        new File(files, "gamedata.txt").delete();
+        files.delete();
+        assertTrue(files.createNewFile()); // a file where the folder goes: the data entry can't be written
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Robo.idleUntil(start::isFinishing);
+        assertFalse(start.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", true));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        files.delete();
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Robo.idleUntil(start::isFinishing);
+        assertTrue(new File(files, "gamedata.txt").isFile());
+        assertTrue(start.getSharedPreferences("ccdata", Context.MODE_PRIVATE).getBoolean("state", false));
     }
 
     @Test
@@ -81,6 +101,8 @@ public class AppTest {
 
         assertTrue(welcome.isFinishing());
         assertGame(shadowOf(welcome).getNextStartedActivity());
+        shadowOf(welcome.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("the pending ticks start the game once more", shadowOf(welcome).getNextStartedActivity());
     }
 
     private static CountDownView countDown(WelcomeActivity welcome) {

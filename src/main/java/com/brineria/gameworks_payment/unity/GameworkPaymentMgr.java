@@ -344,6 +344,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             }
         } catch (Exception e) {
             Log.e("AliPayPlugin", e.toString());
+            OnPurchaseFailedCallback(order.split(",")[0], "0000");
         }
     }
 
@@ -418,6 +419,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                     httpURLConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnPurchaseFailedCallback(payItem.PurchaseID, "0000");
                 }
             }
         };//end runnable
@@ -449,6 +451,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            OnPurchaseFailedCallback(purchaseID, "0000");
         }
     }
 

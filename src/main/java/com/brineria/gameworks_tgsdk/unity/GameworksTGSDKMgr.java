@@ -40,7 +40,8 @@ public class GameworksTGSDKMgr extends Fragment {
 
 	}
 	
-	public void OnCreate(Bundle savedInstanceState){
+	@Override
+	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
 	}	

@@ -35,6 +35,8 @@ public class StartActivity extends Activity {
 	
 	
 	private boolean once = false;
+	/** Set when copyfile catches an error, so the flag stays unset and the next run unpacks again. */
+	private boolean unpackFailed = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,9 +92,9 @@ public class StartActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Set even when copyfile caught an error, so a failed unpack is not retried.
+			// Stays false when copyfile caught an error, so a failed unpack is tried again next run.
 			SharedPreferences preferences = getSharedPreferences(fileName  , Context.MODE_PRIVATE); //私有数据
-			preferences.edit().putBoolean(key, true).commit();//执行写入操作
+			preferences.edit().putBoolean(key, !unpackFailed).commit();//执行写入操作
 			startWelcome();	
 		}
 	};
@@ -150,7 +152,8 @@ public class StartActivity extends Activity {
 			try {
 			for (ZipEntry zipEntry = zipInputStream.getNextEntry();zipEntry!=null; zipEntry = zipInputStream.getNextEntry()) {
 					File file = new File(outPutFilePath+zipEntry.getName());
-					// Entries already on disk are skipped, not overwritten.
+					// Entries already on disk are skipped, not overwritten. A file is written under
+					// ".part" and renamed when whole, so one cut off is written again next time.
 					if(!file.exists()){//文件是否已经存在
 						if(zipEntry.isDirectory()){
 							//对目录进行处理，Unzip folder
@@ -165,7 +168,8 @@ public class StartActivity extends Activity {
 							if(!parentFile.exists()){//判断父目录是否存在
 								parentFile.mkdirs();
 							}
-							BufferedOutputStream dest=new BufferedOutputStream(new FileOutputStream(file),BUFFER_SIZE);
+							File part = new File(file.getPath()+".part");
+							BufferedOutputStream dest=new BufferedOutputStream(new FileOutputStream(part),BUFFER_SIZE);
 							int count;
 							// read returns -1 at the end of the current entry, not at the end of
 							// the archive.
@@ -174,6 +178,7 @@ public class StartActivity extends Activity {
 							}
 							dest.flush();
 							dest.close(); 
+							part.renameTo(file);
 						}
 					}
 					
@@ -181,9 +186,11 @@ public class StartActivity extends Activity {
 				zipInputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				unpackFailed = true;
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			unpackFailed = true;
 		}
 	}
 

@@ -108,7 +108,8 @@ public class CountDownView extends TextView {
 	 * 启动meta-data中PSTART指定的游戏主界面，并关闭当前界面；
 	 */
 	private void finish() {
-		
+		// A tap finishes the screen while the next tick is still pending; that tick then stops here.
+		if(((Activity)getContext()).isFinishing()) return;
 		String mainClass="";
 		try {
 			ApplicationInfo appInfo = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA);
