@@ -25,27 +25,27 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
     private String mChannelId = null;
     private final int SDK_PAY_FLAG = 1;
     private Handler mAliPayHandle = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((Map) msg.obj);
-                    Log.d("AliPayPlugin", payResult.toString());
+                    Log.d(DEBUG_TAG, payResult.toString());
                     payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     String purchaseID = payResult.getPurchaseid();
                     String tradeNo = payResult.getTradeno();
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        Toast.makeText(AlipayFragment.this.mActivity, "支付成功", 0).show();
-                        AlipayFragment.this.OnProcessPurchaseCallback(purchaseID, resultStatus, tradeNo);
+                        Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
+                        OnProcessPurchaseCallback(purchaseID, resultStatus, tradeNo);
                     } else {
-                        Toast.makeText(AlipayFragment.this.mActivity, "支付失败", 0).show();
+                        Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
                         if (resultStatus == null) {
                             resultStatus = "6004";
                         }
-                        AlipayFragment.this.OnPurchaseFailedCallback(purchaseID, resultStatus);
+                        OnPurchaseFailedCallback(purchaseID, resultStatus);
                     }
-                    AlipayFragment.this.mParent.CurrentInventory.Save(AlipayFragment.this.mActivity);
+                    mParent.CurrentInventory.Save(mActivity);
                     return;
                 default:
                     return;
@@ -90,7 +90,7 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
                             if (this.result.length() > 4) {
                                 if (this.result.contains("{")) {
                                     String presult = this.result.replace("\\", "");
-                                    Log.d("AliPayPlugin", "Get result:" + presult);
+                                    Log.d(DEBUG_TAG, "Get result:" + presult);
                                     TResult tResult = Utility.JsonDeserialize(presult, TResult.class);
                                     TAlipay_trade_app_pay_response resp = tResult.alipay_trade_app_pay_response;
                                     this.tradeno = resp.out_trade_no;
@@ -103,10 +103,10 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
                         this.memo = rawResult.get(key);
                     } else if (TextUtils.equals(key, "purchaseid")) {
                         this.purchaseid = rawResult.get(key);
-                        Log.d("AliPayPlugin", "Get purchaseid:" + this.purchaseid);
+                        Log.d(DEBUG_TAG, "Get purchaseid:" + this.purchaseid);
                     } else if (TextUtils.equals(key, "tradeno")) {
                         this.reftradeno = rawResult.get(key);
-                        Log.d("AliPayPlugin", "Get tradeno:" + this.reftradeno);
+                        Log.d(DEBUG_TAG, "Get tradeno:" + this.reftradeno);
                     }
                 }
             }
@@ -144,40 +144,40 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
         }
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public boolean IsPluginLoaded() {
         return this.isLoaded;
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public void InitPlugin(GameworkPaymentMgr parent) {
         UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this, "AliPayPlugin").commit();
         this.mParent = parent;
         this.mActivity = UnityPlayer.currentActivity;
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public void SetEnvironment(String app_id, String channel_id) {
         this.isLoaded = true;
         this.mAppId = app_id;
         this.mChannelId = channel_id;
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public void ExecutePay(final String orderInfo, final String purchaseID, final String tradeNo) {
-        Log.d("AliPayPlugin", "[Alipay Execute]Get方式请求，result--->" + orderInfo);
+        Log.d(DEBUG_TAG, "[Alipay Execute]Get方式请求，result--->" + orderInfo);
         if (orderInfo.length() > 0) {
             final Runnable payRunnable = new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
-                    PayTask alipay = new PayTask(AlipayFragment.this.mActivity);
+                    PayTask alipay = new PayTask(mActivity);
                     Map<String, String> result = alipay.payV2(orderInfo, true);
                     result.put("purchaseid", purchaseID);
                     result.put("tradeno", tradeNo);
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = SDK_PAY_FLAG;
                     msg.obj = result;
-                    AlipayFragment.this.mAliPayHandle.sendMessage(msg);
+                    mAliPayHandle.sendMessage(msg);
                 }
             };
             Thread payThread = new Thread(payRunnable);
@@ -185,22 +185,22 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
         }
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnProcessPurchaseCallback(String PurchaseID, String result, String tradeNo) {
         this.mParent.OnProcessPurchaseCallback(PurchaseID, result, tradeNo);
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnPurchaseFailedCallback(String product, String result) {
         this.mParent.OnPurchaseFailedCallback(product, result);
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnRestoreCallback(String products) {
         this.mParent.OnRestoreCallback(products);
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnRequestPurchaseCallback(String requestid, String productid, String mode, String purchaseid) {
         this.mParent.OnRequestPurchaseCallback(requestid, productid, mode, purchaseid);
     }

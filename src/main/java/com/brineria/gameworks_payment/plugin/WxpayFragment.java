@@ -25,26 +25,26 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
     private String mAppId = null;
     private String mChannelId = null;
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public boolean IsPluginLoaded() {
         return this.isLoaded;
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public void InitPlugin(GameworkPaymentMgr parent) {
         UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(this, "WxPayPlugin").commit();
         this.mActivity = UnityPlayer.currentActivity;
         this.mParent = parent;
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public void SetEnvironment(String app_id, String channel_id) {
         this.mAppId = app_id;
         this.mChannelId = channel_id;
         this.isLoaded = true;
     }
 
-    @Override // com.brineria.gameworks_payment.plugin.IPaymentFragment
+    @Override
     public void ExecutePay(final String orderInfo, final String purchaseID, final String tradeNo) {
         boolean isWechatInstalled = isWXAppInstalledAndSupported();
         if (!isWechatInstalled) {
@@ -52,16 +52,16 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
             OnPurchaseFailedCallback(purchaseID, "4000");
             return;
         }
-        Log.d("WxpayPlugin", "[Wxpay Execute]Get方式请求，result--->" + orderInfo);
+        Log.d(DEBUG_TAG, "[Wxpay Execute]Get方式请求，result--->" + orderInfo);
         this.api = WXAPIFactory.createWXAPI(this.mActivity, this.mAppId);
-        Log.d("WxpayPlugin", "[Wxpay Execute]通过微信api请求订单");
+        Log.d(DEBUG_TAG, "[Wxpay Execute]通过微信api请求订单");
         if (orderInfo.length() > 0) {
             final Runnable payRunnable = new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     GsonBuilder gb = new GsonBuilder().enableComplexMapKeySerialization();
                     Gson g = gb.create();
-                    Map<String, String> map = (Map) g.fromJson(orderInfo, new TypeToken<Map<String, String>>() {
+                    Map<String, String> map = g.fromJson(orderInfo, new TypeToken<Map<String, String>>() {
                     }.getType());
                     if (map != null && map.containsKey("prepayid")) {
                         PayReq req = new PayReq();
@@ -73,10 +73,10 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
                         req.packageValue = map.get("package");
                         req.sign = map.get("sign");
                         req.extData = tradeNo;
-                        WxpayFragment.this.api.sendReq(req);
+                        api.sendReq(req);
                         return;
                     }
-                    WxpayFragment.this.OnPurchaseFailedCallback(purchaseID, "4000");
+                    OnPurchaseFailedCallback(purchaseID, "4000");
                 }
             };
             Thread payThread = new Thread(payRunnable);
@@ -92,22 +92,22 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
         return msgApi.isWXAppInstalled() && msgApi.isWXAppSupportAPI();
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnProcessPurchaseCallback(String PurchaseID, String result, String tradeNo) {
         this.mParent.OnProcessPurchaseCallback(PurchaseID, result, tradeNo);
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnPurchaseFailedCallback(String product, String result) {
         this.mParent.OnPurchaseFailedCallback(product, result);
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnRestoreCallback(String products) {
         this.mParent.OnRestoreCallback(products);
     }
 
-    @Override // com.brineria.gameworks_payment.IStoreCallback
+    @Override
     public void OnRequestPurchaseCallback(String requestid, String productid, String mode, String purchaseid) {
         this.mParent.OnRequestPurchaseCallback(requestid, productid, mode, purchaseid);
     }
