@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.brineria.gameworks_payment.IStoreCallback;
+import com.brineria.gameworks_payment.unity.GamepayConst;
 import com.brineria.gameworks_payment.unity.GameworkPaymentMgr;
 import com.brineria.gameworks_payment.unity.Utility;
 import com.unity3d.player.UnityPlayer;
@@ -35,13 +36,13 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
                     String resultStatus = payResult.getResultStatus();
                     String purchaseID = payResult.getPurchaseid();
                     String tradeNo = payResult.getTradeno();
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    if (TextUtils.equals(resultStatus, GamepayConst.RESULT_CODE_SUCCESS)) {
                         Toast.makeText(mActivity, "支付成功", Toast.LENGTH_SHORT).show();
                         OnProcessPurchaseCallback(purchaseID, resultStatus, tradeNo);
                     } else {
                         Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
                         if (resultStatus == null) {
-                            resultStatus = "6004";
+                            resultStatus = GamepayConst.RESULT_CODE_UNKNOWN;
                         }
                         OnPurchaseFailedCallback(purchaseID, resultStatus);
                     }

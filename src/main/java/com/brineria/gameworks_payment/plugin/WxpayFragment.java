@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.brineria.gameworks_payment.IStoreCallback;
+import com.brineria.gameworks_payment.unity.GamepayConst;
 import com.brineria.gameworks_payment.unity.GameworkPaymentMgr;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -49,7 +50,7 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
         boolean isWechatInstalled = isWXAppInstalledAndSupported();
         if (!isWechatInstalled) {
             this.mParent.ShowAlartDialog("很抱歉", "您没有安装微信，暂时无法使用微信支付功能。");
-            OnPurchaseFailedCallback(purchaseID, "4000");
+            OnPurchaseFailedCallback(purchaseID, GamepayConst.RESULT_CODE_FAIL);
             return;
         }
         Log.d(DEBUG_TAG, "[Wxpay Execute]Get方式请求，result--->" + orderInfo);
@@ -76,14 +77,14 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
                         api.sendReq(req);
                         return;
                     }
-                    OnPurchaseFailedCallback(purchaseID, "4000");
+                    OnPurchaseFailedCallback(purchaseID, GamepayConst.RESULT_CODE_FAIL);
                 }
             };
             Thread payThread = new Thread(payRunnable);
             payThread.start();
             return;
         }
-        OnPurchaseFailedCallback(purchaseID, "6004");
+        OnPurchaseFailedCallback(purchaseID, GamepayConst.RESULT_CODE_UNKNOWN);
     }
 
     private boolean isWXAppInstalledAndSupported() {

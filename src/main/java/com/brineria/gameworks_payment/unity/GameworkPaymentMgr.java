@@ -71,10 +71,10 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             String tradeno = data.getString("tradeno");
             data.getString("state");
             String paymethod = data.getString("paymethod");
-            if ("alipay".equals(paymethod))
-                CurrentPayMethod = 0;
-            if ("wxpay".equals(paymethod))
-                CurrentPayMethod = 1;
+            if (GamepayConst.REQUEST_PAYMETHOD_ALIPAY.equals(paymethod))
+                CurrentPayMethod = GamepayConst.REQUEST_TYPE_ALIPAY;
+            if (GamepayConst.REQUEST_PAYMETHOD_WXPAY.equals(paymethod))
+                CurrentPayMethod = GamepayConst.REQUEST_TYPE_WXPAY;
 
             Log.i(DEBUG_TAG, "\u8d2d\u4e70\u5546\u54c1\u7f51\u7edc\u8bf7\u6c42\u7ed3\u679c:" + val);
             ExecutePay(val, purchaseid, tradeno);
@@ -214,7 +214,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
         if (ConsumableDict.containsKey(PurchaseID)) {
             isConsumable = ConsumableDict.get(PurchaseID);
         }
-        if (result.equals("9000")) {
+        if (result.equals(GamepayConst.RESULT_CODE_SUCCESS)) {
             CurrentInventory.StoreIn(tradeNo, PurchaseID, isConsumable, true);
             CurrentInventory.Save(mActivity);
         } else {
@@ -310,22 +310,22 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                 requestInfo.put("package", mPayInfo.ALIPAY_PACKAGE_NAME);
                 requestInfo.put("purchaseid", payItem.PurchaseID);
                 requestInfo.put("imei", mIMEI);
-                requestInfo.put("state", "dopurchase");
+                requestInfo.put("state", GamepayConst.REQUEST_STATE_PURCHASE);
 
                 switch (CurrentPayMethod)
                 {
-                    case 0: // 支付宝参数
+                    case GamepayConst.REQUEST_TYPE_ALIPAY: // 支付宝参数
                         requestInfo.put("appid", mPayInfo.ALIPAY_APP_ID);
                         requestInfo.put("channel", mPayInfo.ALIPAY_CHANNEL_ID);
-                        requestInfo.put("paymethod", "alipay");
+                        requestInfo.put("paymethod", GamepayConst.REQUEST_PAYMETHOD_ALIPAY);
                         break;
-                    case 1: // 微信支付参数
+                    case GamepayConst.REQUEST_TYPE_WXPAY: // 微信支付参数
                         requestInfo.put("appid", mPayInfo.WXPAY_APP_ID);
                         requestInfo.put("channel", mPayInfo.WXPAY_CHANNEL_ID);
-                        requestInfo.put("paymethod", "wxpay");
+                        requestInfo.put("paymethod", GamepayConst.REQUEST_PAYMETHOD_WXPAY);
                         break;
                     default:
-                        requestInfo.put("paymethod", "unknown");
+                        requestInfo.put("paymethod", GamepayConst.UNKNOWN);
                         break;
                 }
 
@@ -439,14 +439,14 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             Log.e(DEBUG_TAG, "ExecutePay\u8bf7\u6c42\uff0cresult--->" + pOrderInfo);
             switch (CurrentPayMethod)
             {
-                case 0: // Alipay
+                case GamepayConst.REQUEST_TYPE_ALIPAY:
                     mAlipayFragment.ExecutePay(pOrderInfo, pPurchaseID, pTradeNo);
                     break;
-                case 1: // Wxpay
+                case GamepayConst.REQUEST_TYPE_WXPAY:
                     mWxpayFragment.ExecutePay(pOrderInfo, pPurchaseID, pTradeNo);
                     break;
                 default: // unknown payment method
-                    OnPurchaseFailedCallback(pPurchaseID, "6004");
+                    OnPurchaseFailedCallback(pPurchaseID, GamepayConst.RESULT_CODE_UNKNOWN);
                     break;
             }
         } catch (Exception e) {
@@ -467,7 +467,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                 // Append Fake Data
                 Log.d(DEBUG_TAG, "Restore Test:Send data - [DEBUG_TEST1,DEBUG_TEST2]");
                 Map<String, String> requestInfo = new HashMap<String, String>();
-                requestInfo.put("state", "restorepurchase");
+                requestInfo.put("state", GamepayConst.REQUEST_STATE_RESTORE);
                 requestInfo.put("restoretrades", "DEBUG_TEST1,DEBUG_TEST2");
                 requestInfo.put("appid", mPayInfo.ALIPAY_APP_ID);
                 requestInfo.put("package", mPayInfo.ALIPAY_PACKAGE_NAME);
@@ -480,7 +480,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             } else if (tradenos.length > 0) {
                 Log.d(DEBUG_TAG, "Restore Test:Send data - " + Utility.StringJoin(",", tradenos));
                 Map<String, String> requestInfo = new HashMap<String, String>();
-                requestInfo.put("state", "restorepurchase");
+                requestInfo.put("state", GamepayConst.REQUEST_STATE_RESTORE);
                 requestInfo.put("restoretrades", Utility.StringJoin(",", tradenos)); // 将订单号使用,连接
                 requestInfo.put("appid", mPayInfo.ALIPAY_APP_ID);
                 requestInfo.put("package", mPayInfo.ALIPAY_PACKAGE_NAME);
@@ -540,7 +540,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                         Bundle data = new Bundle();
 
                         TradeData tradeData = ParseTradeData(result);
-                        if (tradeData.isVaild == false || tradeData.state.equals("restorepurchase") == false) {
+                        if (tradeData.isVaild == false || tradeData.state.equals(GamepayConst.REQUEST_STATE_RESTORE) == false) {
                             if (ForceServerTestEnabled) // 只在研发环境打印无效订单调试信息
                                 Log.e(DEBUG_TAG, String.format("TradeData not valid, state=%s,value=%s,isValid=%b", tradeData.state, tradeData.value, tradeData.isVaild));
                         } else { // 验证通过 继续执行
@@ -612,7 +612,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                 tradeData.state = pState;
                 tradeData.paymethod = pPaymethod;
                 tradeData.isVaild = true;
-            } else if ("restorepurchase".equals(pState) && pValue != null) {
+            } else if (GamepayConst.REQUEST_STATE_RESTORE.equals(pState) && pValue != null) {
                 Log.d(DEBUG_TAG, "\u6062\u590d\u5185\u8d2d");
                 tradeData.value = pValue;
                 tradeData.tradeno = pTradeNo;
@@ -669,13 +669,13 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
     ///////////////////////////////////////////////////////////////
 
     // 支付方式
-    public int CurrentPayMethod = 0; // 默认为支付宝
+    public int CurrentPayMethod = GamepayConst.REQUEST_TYPE_ALIPAY; // 默认为支付宝
 
     public void ShowPaymentMethodDialog(final GCallbackHandler event_ok,
                                         final GCallbackHandler event_cancel) {
         final String[] pDesc = {"\u652f\u4ed8\u5b9d", "\u5fae\u4fe1\u652f\u4ed8"};
         if (CurrentPayMethod >= 2 || CurrentPayMethod < 0)
-            CurrentPayMethod = 0; // 默认为支付宝
+            CurrentPayMethod = GamepayConst.REQUEST_TYPE_ALIPAY; // 默认为支付宝
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

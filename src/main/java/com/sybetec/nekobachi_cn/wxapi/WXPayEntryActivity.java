@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.brineria.gameworks_payment.unity.GamepayConst;
 import com.brineria.gameworks_payment.unity.GameworkPaymentMgr;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -44,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
            }
            else
            {
-               gameworkMgr.OnRequestPurchaseCallback(gameworkMgr.CurrentTradeNo, gameworkMgr.CurrentPurchaseID, gameworkMgr.CurrentPrice, "wxpay");
+               gameworkMgr.OnRequestPurchaseCallback(gameworkMgr.CurrentTradeNo, gameworkMgr.CurrentPurchaseID, gameworkMgr.CurrentPrice, GamepayConst.REQUEST_PAYMETHOD_WXPAY);
            }
      }
 
@@ -67,31 +68,31 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 		                     case -1:
 		                     {
 		                         Log.d(TAG, "wxpay fail");
-		                         gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, "4000");
+		                         gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, GamepayConst.RESULT_CODE_FAIL);
 		                         break;
 		                     }
 		                     case -2:
 		                     {
 		                    	 Log.d(TAG, "wxpay cancel");
-		                    	 gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, "6001"); 
+		                    	 gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, GamepayConst.RESULT_CODE_CANCEL); 
 		                         break;
 		                     }
 		                     
 		                     case 0:
 		                     {
 		                         Log.d(TAG, "wxpay success");
-		                         gameworkMgr.OnProcessPurchaseCallback(gameworkMgr.CurrentPurchaseID, "9000", gameworkMgr.CurrentTradeNo); //成功后回调执行法币支付成功
+		                         gameworkMgr.OnProcessPurchaseCallback(gameworkMgr.CurrentPurchaseID, GamepayConst.RESULT_CODE_SUCCESS, gameworkMgr.CurrentTradeNo); //成功后回调执行法币支付成功
 		                         break;
 		                     }
 	                     	default:{
-	                     		gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, "6004");
+	                     		gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, GamepayConst.RESULT_CODE_UNKNOWN);
 	                     		break;
 	                     	}
 	                     }            
 	                 }
 	              }
 	         }catch(Exception e){
-	        	 gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, "6004");
+	        	 gameworkMgr.OnPurchaseFailedCallback(gameworkMgr.CurrentPurchaseID, GamepayConst.RESULT_CODE_UNKNOWN);
 	        	 e.printStackTrace();
 	         }
 	         finish();
