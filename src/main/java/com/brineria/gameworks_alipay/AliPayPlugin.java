@@ -240,16 +240,11 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
             String purchaseid = data.getString("purchaseid");
             String tradeno = data.getString("tradeno");
             Log.i("AliPayPlugin", "购买商品网络请求结果:" + val);
-            final String _val = val;
-            _PayInternal(_val, purchaseid, tradeno); // 异步
+            _PayInternal(val, purchaseid, tradeno); // 异步
         }
     };
 
     private void _PayInternal(String orderInfo, final String purchaseID, final String tradeNo) {
-        final String pOrderInfo = orderInfo;
-        final String pPurchaseID = purchaseID;
-        final String pTradeNo = tradeNo;
-
         Log.e("PAY VALUE", "Get方式请求，result--->" + orderInfo);
 
         if (orderInfo.length() > 0) {
@@ -259,9 +254,9 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
                     // 构造PayTask 对象
                     PayTask alipay = new PayTask(mActivity);
                     // 调用支付接口，获取支付结果
-                    Map<String, String> result = alipay.payV2(pOrderInfo, true);
-                    result.put("purchaseid", pPurchaseID);
-                    result.put("tradeno", pTradeNo);
+                    Map<String, String> result = alipay.payV2(orderInfo, true);
+                    result.put("purchaseid", purchaseID);
+                    result.put("tradeno", tradeNo);
                     Message msg = new Message();
                     msg.what = SDK_PAY_FLAG;
                     msg.obj = result;
@@ -282,7 +277,6 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     Log.d("PayResult", payResult.toString());
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     String purchaseID = payResult.getPurchaseid();
                     String tradeNo = payResult.getTradeno();
@@ -486,11 +480,9 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
     }
 
     public void ShowAlartDialog(final String title, final String desc) {
-        final String pTitle = title;
-        final String pDesc = desc;
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(pTitle).setMessage(pDesc)
+                AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(title).setMessage(desc)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -523,7 +515,6 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
 
     @Override
     public void OnRestoreCallback(String trades) {
-        String dst = trades;
         String[] tmp = trades.split(",");
         StringBuilder dstBuilder = new StringBuilder();
         for (int i = 0; i < tmp.length; i++) {

@@ -32,7 +32,6 @@ public class AlipayFragment extends Fragment implements IPaymentFragment, IStore
                 case SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((Map) msg.obj);
                     Log.d(DEBUG_TAG, payResult.toString());
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     String purchaseID = payResult.getPurchaseid();
                     String tradeNo = payResult.getTradeno();

@@ -47,8 +47,7 @@ public class WxpayFragment extends Fragment implements IPaymentFragment, IStoreC
 
     @Override
     public void ExecutePay(final String orderInfo, final String purchaseID, final String tradeNo) {
-        boolean isWechatInstalled = isWXAppInstalledAndSupported();
-        if (!isWechatInstalled) {
+        if (!isWXAppInstalledAndSupported()) {
             this.mParent.ShowAlartDialog("很抱歉", "您没有安装微信，暂时无法使用微信支付功能。");
             OnPurchaseFailedCallback(purchaseID, GamepayConst.RESULT_CODE_FAIL);
             return;

@@ -69,7 +69,6 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             String val = data.getString("value");
             String purchaseid = data.getString("purchaseid");
             String tradeno = data.getString("tradeno");
-            data.getString("state");
             String paymethod = data.getString("paymethod");
             if (GamepayConst.REQUEST_PAYMETHOD_ALIPAY.equals(paymethod))
                 CurrentPayMethod = GamepayConst.REQUEST_TYPE_ALIPAY;
@@ -91,8 +90,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                 String encJson = Utility.DecodeBase64(val);
                 GsonBuilder gb = new GsonBuilder().enableComplexMapKeySerialization();
                 Gson g = gb.create();
-                Map<String, String> map = null;
-                map = g.fromJson(encJson, new TypeToken<Map<String, String>>(){}.getType());
+                Map<String, String> map = g.fromJson(encJson, new TypeToken<Map<String, String>>(){}.getType());
                 if (map.containsKey("restorepurchase")) {
                     String purchaseIds = map.get("restorepurchase");
                     OnRestoreCallback(purchaseIds);
@@ -246,7 +244,6 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
 
     // 恢复内购
     public void OnRestoreCallback(String products) {
-        String dst = products;
         String[] tmp = products.split(",");
         StringBuilder dstBuilder = new StringBuilder();
 
@@ -434,19 +431,17 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
         try {
             CurrentPurchaseID = purchaseID; // 设置当前买入商品(ConfigID)
             String pOrderInfo = Utility.DecodeBase64(orderInfo);
-            String pPurchaseID = purchaseID;
-            String pTradeNo = tradeNo;
             Log.e(DEBUG_TAG, "ExecutePay\u8bf7\u6c42\uff0cresult--->" + pOrderInfo);
             switch (CurrentPayMethod)
             {
                 case GamepayConst.REQUEST_TYPE_ALIPAY:
-                    mAlipayFragment.ExecutePay(pOrderInfo, pPurchaseID, pTradeNo);
+                    mAlipayFragment.ExecutePay(pOrderInfo, purchaseID, tradeNo);
                     break;
                 case GamepayConst.REQUEST_TYPE_WXPAY:
-                    mWxpayFragment.ExecutePay(pOrderInfo, pPurchaseID, pTradeNo);
+                    mWxpayFragment.ExecutePay(pOrderInfo, purchaseID, tradeNo);
                     break;
                 default: // unknown payment method
-                    OnPurchaseFailedCallback(pPurchaseID, GamepayConst.RESULT_CODE_UNKNOWN);
+                    OnPurchaseFailedCallback(purchaseID, GamepayConst.RESULT_CODE_UNKNOWN);
                     break;
             }
         } catch (Exception e) {
@@ -580,8 +575,7 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
             String decJson = encData;
             GsonBuilder gb = new GsonBuilder().enableComplexMapKeySerialization();
             Gson g = gb.create();
-            Map<String, String> map = null;
-            map = g.fromJson(decJson, new TypeToken<Map<String, String>>() {
+            Map<String, String> map = g.fromJson(decJson, new TypeToken<Map<String, String>>() {
             }.getType());
             if (map.containsKey("value")) { // 订单详细信息
                 pValue = map.get("value");
@@ -645,13 +639,11 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
 
 
     public void ShowAlartDialog(String title, String desc) {
-        final String pTitle = title;
-        final String pDesc = desc;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(pTitle)
-                        .setMessage(pDesc)
+                AlertDialog dialog = new AlertDialog.Builder(mActivity).setTitle(title)
+                        .setMessage(desc)
                         .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

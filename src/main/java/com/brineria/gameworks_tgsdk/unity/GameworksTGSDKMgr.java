@@ -66,8 +66,7 @@ public class GameworksTGSDKMgr extends Fragment {
 			PackageManager manager = UnityPlayer.currentActivity.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(
 					UnityPlayer.currentActivity.getPackageName(), 0);
-			String version = info.versionName;
-			return "v" + version;
+			return "v" + info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "v1.0";
@@ -101,15 +100,13 @@ public class GameworksTGSDKMgr extends Fragment {
 
 	public void ShowAlartDialog(String title,String desc)
 	{
-		final String pTitle = title;
-		final String pDesc = desc;
 		mActivity.runOnUiThread(new Runnable(){
 
 			@Override
 			public void run() {
                 AlertDialog dialog = new AlertDialog.Builder(mActivity)
-                .setTitle(pTitle)
-                .setMessage(pDesc)
+                .setTitle(title)
+                .setMessage(desc)
                 .setNeutralButton("OK",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
