@@ -367,11 +367,9 @@ public class GameworkPaymentMgr extends Fragment implements IStoreCallback {
                     Log.d(DEBUG_TAG, "POST\u65b9\u5f0fURL:" + requestUrl);
 
                     URL url = new URL(requestUrl);
-                        HttpURLConnection httpURLConnection =
-                                (HttpURLConnection) url.openConnection();
-                        httpURLConnection.setReadTimeout(5000);
-                        httpURLConnection.setConnectTimeout(
-                    5000);
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                    httpURLConnection.setReadTimeout(5000);
+                    httpURLConnection.setConnectTimeout(5000);
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
                     httpURLConnection.setRequestMethod("POST");
