@@ -42,9 +42,9 @@ public class StartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		try {
 			String[] assets = getAssets().list("");
-			List<String> asList = Arrays.asList(assets);
-			boolean cc = asList.contains(assetsData);
-			boolean obb = asList.contains(assetsObb);
+			List<String> assetList = Arrays.asList(assets);
+			boolean cc = assetList.contains(assetsData);
+			boolean obb = assetList.contains(assetsObb);
 			// With neither archive in assets there is nothing to unpack. If listing assets throws,
 			// execution falls through to the unpack path.
 			if(!cc & !obb){
@@ -122,10 +122,10 @@ public class StartActivity extends Activity {
 	 * For example, "$$Da/$$pack/" becomes "/data/data/" followed by the package name and "/".
 	 */
 	public String getPath(String path){
-		String replaceAll = path.replace(da, "/data/data");
-		replaceAll = replaceAll.replace(sd, Environment.getExternalStorageDirectory().toString());
-		replaceAll= replaceAll.replace(pack, getPackageName());
-		return replaceAll;
+		String realPath = path.replace(da, "/data/data");
+		realPath = realPath.replace(sd, Environment.getExternalStorageDirectory().toString());
+		realPath= realPath.replace(pack, getPackageName());
+		return realPath;
 	}
 	
 	
@@ -146,8 +146,8 @@ public class StartActivity extends Activity {
 			outPutDirFile.mkdirs();
 		}
 		try {
-			InputStream  open = assetManager.open(source);
-			ZipInputStream zipInputStream = new ZipInputStream(open);
+			InputStream  assetStream = assetManager.open(source);
+			ZipInputStream zipInputStream = new ZipInputStream(assetStream);
 			//遍历zip包中的所有文件，并逐个解压
 			try {
 			for (ZipEntry zipEntry = zipInputStream.getNextEntry();zipEntry!=null; zipEntry = zipInputStream.getNextEntry()) {
