@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 10: the older Alipay plug-in as the game's scripts call it, against the pay server stand-in. */
+/** The older Alipay plug-in as the game's scripts call it, against the pay server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayPluginTest {
     private static PayServer server;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 7: the unified pay plug-in as the game's scripts call it, against the pay server stand-in. */
+/** The unified pay plug-in as the game's scripts call it, against the pay server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GameworkPaymentMgrTest {
     private static PayServer server;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules that jobs 5 and 6 rest on: the inventory, the server's trade data and Alipay's result. */
+/** The rules that purchase and restore rest on: the inventory, the server's trade data and Alipay's result. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {
 

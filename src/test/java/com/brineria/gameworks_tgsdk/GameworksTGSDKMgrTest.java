@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 13: ads and analytics as the game's scripts call them. */
+/** Ads and analytics as the game's scripts call them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameworksTGSDKMgrTest {
     private UnityPlayerActivity game;

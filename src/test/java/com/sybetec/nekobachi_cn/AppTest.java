@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the first-run unpack and the splash. */
+/** The first-run unpack and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static final String PACKAGE = "com.sybetec.nekobachi_cn";
