@@ -202,7 +202,7 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
                     outputStream.close();
                     int response = httpURLConnection.getResponseCode(); // 请求码
                     // 这里的write和close方法必须调用，缺一不可！
-                    if (response == 200) {
+                    if (response == HttpURLConnection.HTTP_OK) {
                         InputStream inptStream = httpURLConnection.getInputStream();
                         String result = streamToString(inptStream); // 自定义把输入流转换成字符串的方法
                         Log.d("AliPayPlugin", "POST方式请求成功，result--->" + result);
@@ -376,7 +376,7 @@ public class AliPayPlugin extends Fragment implements IStoreCallback {
                     outputStream.close();
                     int response = httpURLConnection.getResponseCode(); // 请求码
                     // 这里的write和close方法必须调用，缺一不可！
-                    if (response == 200) {
+                    if (response == HttpURLConnection.HTTP_OK) {
                         InputStream inptStream = httpURLConnection.getInputStream();
                         String result = streamToString(inptStream); // 自定义把输入流转换成字符串的方法
                         Log.d("AliPayPlugin", "POST方式请求成功，result--->" + result);
